@@ -74,7 +74,7 @@ public final class LeChenSDK {
     }
 
     private void onHaveVideoAd(String data) {
-        jbw.dispatchEventToScript("js_login_result", Boolean.toString(hasAd()));
+        jbw.dispatchEventToScript("js_have_video_ad", Boolean.toString(hasAd()));
     }
 
     private void onPay(String data) {

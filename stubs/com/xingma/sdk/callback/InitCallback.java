@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the channel SDK's init callback.
+ */
+package com.xingma.sdk.callback;
+
+public interface InitCallback {
+
+    void onSuccess();
+
+    void onError(String errMsg);
+}
