@@ -142,10 +142,10 @@ public final class LeChenSDK {
         try {
             String uid = jsonObject.getString("uid");
             String uname = jsonObject.getString("uName");
-            Integer level = jsonObject.getInt("level");
+            int level = jsonObject.getInt("level");
             String title = jsonObject.getString("title");
-            Integer gold = jsonObject.getInt("gold");
-            Integer createTime = jsonObject.getInt("createTime");
+            int gold = jsonObject.getInt("gold");
+            int createTime = jsonObject.getInt("createTime");
 
             roleInfo.setRoleId(uid);
             roleInfo.setRoleName(uname);
@@ -157,7 +157,7 @@ public final class LeChenSDK {
             roleInfo.setBalance(gold);
             roleInfo.setVip(0);
             roleInfo.setPartyName("");
-            roleInfo.setCreateTime(createTime.intValue());
+            roleInfo.setCreateTime(createTime);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -441,11 +441,11 @@ public final class LeChenSDK {
         // Expects {"pay": {money, cName, bNum, shopId, orderDesc, orderNo}, "roleData": {...}}. A
         // missing pay key aborts before the SDK call and sends no js_pay_result.
         try {
-            JSONObject jsondData = new JSONObject(str);
-            JSONObject payData = jsondData.getJSONObject("pay");
+            JSONObject jsonData = new JSONObject(str);
+            JSONObject payData = jsonData.getJSONObject("pay");
             double money = payData.getDouble("money");
             String cName = payData.getString("cName");
-            Integer rmb = payData.getInt("bNum");
+            int count = payData.getInt("bNum");
             String shopId = payData.getString("shopId");
             String orderDesc = payData.getString("orderDesc");
             String orderNo = payData.getString("orderNo");
@@ -457,12 +457,12 @@ public final class LeChenSDK {
             payInfo.setAmount((int) Math.round(money * 100));//设置支付参数:支付的金额(单位:分)
             payInfo.setProductId(shopId);//设置支付参数:商品ID
             payInfo.setProductName(cName);//设置支付参数:商品名称
-            payInfo.setCount(rmb);//设置支付参数:商品数量
+            payInfo.setCount(count);//设置支付参数:商品数量
             payInfo.setProductDesc(orderDesc);//设置支付参数:商品描述
             // The appended millisecond time gives a distinct string on each call, even for the
             // same orderNo.
             payInfo.setExtraInfo(orderNo + "-" + System.currentTimeMillis());//设置透传信息:订单号-时间戳
-            payInfo.setRoleInfo(getRoleInfo(jsondData.getJSONObject("roleData")));//设置支付参数:支付的角色信息
+            payInfo.setRoleInfo(getRoleInfo(jsonData.getJSONObject("roleData")));//设置支付参数:支付的角色信息
             //支付
             XmSdk.getInstance().pay(context, payInfo, new PayCallBack() {
 
