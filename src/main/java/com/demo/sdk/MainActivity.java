@@ -40,10 +40,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo_main);
         initView();
-        context = MainActivity.this;
+        context = this;
         // XmSdk.onCreate runs before init, matching the lifecycle forwarding below.
         XmSdk.getInstance().onCreate(context);
-        this.init();
+        init();
     }
 
     //渠道初始化
@@ -64,16 +64,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        TextView tv_demo_init = (TextView) this.findViewById(R.id.tv_demo_init);
-        TextView tv_demo_has_ad = (TextView) this.findViewById(R.id.tv_demo_has_ad);
-        TextView tv_demo_show_ad = (TextView) this.findViewById(R.id.tv_demo_show_ad);
-        TextView tv_demo_login = (TextView) this.findViewById(R.id.tv_demo_login);
-        TextView tv_demo_role_create = (TextView) this.findViewById(R.id.tv_demo_role_create);
-        TextView tv_demo_role_enter_server = (TextView) this.findViewById(R.id.tv_demo_role_enter_server);
-        TextView tv_demo_role_level_up = (TextView) this.findViewById(R.id.tv_demo_role_level_up);
-        TextView tv_demo_logout = (TextView) this.findViewById(R.id.tv_demo_logout);
-        TextView tv_demo_pay = (TextView) this.findViewById(R.id.tv_demo_pay);
-        TextView tv_demo_exit = (TextView) this.findViewById(R.id.tv_demo_exit);
+        TextView tv_demo_init = findViewById(R.id.tv_demo_init);
+        TextView tv_demo_has_ad = findViewById(R.id.tv_demo_has_ad);
+        TextView tv_demo_show_ad = findViewById(R.id.tv_demo_show_ad);
+        TextView tv_demo_login = findViewById(R.id.tv_demo_login);
+        TextView tv_demo_role_create = findViewById(R.id.tv_demo_role_create);
+        TextView tv_demo_role_enter_server = findViewById(R.id.tv_demo_role_enter_server);
+        TextView tv_demo_role_level_up = findViewById(R.id.tv_demo_role_level_up);
+        TextView tv_demo_logout = findViewById(R.id.tv_demo_logout);
+        TextView tv_demo_pay = findViewById(R.id.tv_demo_pay);
+        TextView tv_demo_exit = findViewById(R.id.tv_demo_exit);
         tv_demo_init.setOnClickListener(this);
         tv_demo_has_ad.setOnClickListener(this);
         tv_demo_show_ad.setOnClickListener(this);
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 支付
      */
     public void pay() {
-        editText = (EditText) findViewById(R.id.ed_demo_money);
+        editText = findViewById(R.id.ed_demo_money);
         // The field holds the amount in fen directly: "100" means 1 yuan. Input that
         // Integer.valueOf rejects, such as "1.5" or an empty field, shows a toast and stops before
         // payment.
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void gameExitMethod() {
-        MainActivity.this.finish();
+        finish();
     }
 
     //=============================生命周期方法，转发给SDK===============================
